@@ -54,8 +54,11 @@ public class partic3DRock extends PApplet {
 	public ControlWindow w;
 	public float lineind;
 
+	public void settings() {
+		size(displayWidth, displayHeight, P3D);
+	}
+
 	public void setup() {
-		size(screenWidth, screenHeight, P3D);
 		cam = new PeasyCam(this, 3000);
 		background(0);
 
