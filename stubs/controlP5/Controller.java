@@ -46,6 +46,7 @@ public class Controller extends JComponent {
 
 	public Controller setWindow(ControlWindow window) {
 		window.getContentPane().add(this);
+		window.repaint();
 		return this;
 	}
 
@@ -73,6 +74,8 @@ public class Controller extends JComponent {
 		g.fillRect(0, 0, (int) (w * (value - min) / (max - min)), h);
 		g.setColor(Color.white);
 		g.setFont(g.getFont().deriveFont(9f));
-		g.drawString(toggle ? name : name + " " + value, w + 4, h);
+		g.drawString(name, w + 4, h);
+		if (!toggle)
+			g.drawString(String.valueOf(value), 2, h);
 	}
 }

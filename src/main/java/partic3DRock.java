@@ -79,6 +79,7 @@ public class partic3DRock extends PApplet {
 		bl = new BeatListener(beat, in);
 
 		setParameters();
+		makeControls();
 
 		cameraCenter = new Vec3D();
 		avg = new Vec3D();
@@ -216,7 +217,7 @@ public class partic3DRock extends PApplet {
 			particles2.setSize(n);
 		}
 		while (particles2.size() < n) {
-			particles2.add(new Particle());
+			particles2.add(new Particle2());
 		}
 
 		// drift the flocking forces along their noise field
@@ -249,6 +250,12 @@ public class partic3DRock extends PApplet {
 		musique.close();
 		minim.stop();
 		super.stop();
+	}
+
+	@Override
+	public void dispose() {
+		stop();
+		super.dispose();
 	}
 
 	/**

@@ -149,4 +149,34 @@ public class partic3DRockTest {
 		frames(1);
 		assertFalse(java.util.Arrays.equals(held, positions()));
 	}
+
+	@Test
+	public void test5NSliderGrowsBothSwarms() throws Exception {
+		sketch.musique.play(0); // no track ends while the swarms grow
+		Component slider = sketch.w.getContentPane().getComponent(0); // n, the first in makeControls
+		slider.dispatchEvent(new java.awt.event.MouseEvent(slider, java.awt.event.MouseEvent.MOUSE_PRESSED,
+				0, java.awt.event.InputEvent.BUTTON1_DOWN_MASK, 10, 4, 1, false, 1));
+		slider.dispatchEvent(new java.awt.event.MouseEvent(slider, java.awt.event.MouseEvent.MOUSE_DRAGGED,
+				0, java.awt.event.InputEvent.BUTTON1_DOWN_MASK, 12, 4, 0, false, 1));
+		assertEquals(Math.round(1 + 19999 * 12 / 256f), sketch.n);
+		frames(2);
+		assertSwarms(sketch.n);
+	}
+
+	static int openSoundLines() {
+		int open = 0;
+		for (Mixer.Info info : AudioSystem.getMixerInfo())
+			open += AudioSystem.getMixer(info).getSourceLines().length;
+		return open;
+	}
+
+	@Test
+	public void test6EndingClosesTheTrack() throws Exception {
+		assertTrue(openSoundLines() > 0);
+		sketch.dispose();
+		// Minim's output threads close their lines as they stop.
+		for (int i = 0; i < 50 && openSoundLines() > 0; i++)
+			Thread.sleep(100);
+		assertEquals(0, openSoundLines());
+	}
 }
