@@ -118,6 +118,7 @@ public class partic3DRock extends PApplet {
 			else
 				nbre = 0;
 
+			musique.close();
 			musique = minim.loadFile(rocks[nbre]);
 			musique.play();
 		}

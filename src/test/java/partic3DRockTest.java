@@ -60,6 +60,7 @@ public class partic3DRockTest {
 	public void test2PlaylistGoesRoundAndResetsParameters() throws Exception {
 		sketch.noLoop();
 		frames(1);
+		int lines = openSoundLines();
 		for (int i = 1; i <= 4; i++) {
 			sketch.speed = 40;
 			sketch.spread = 150;
@@ -72,6 +73,10 @@ public class partic3DRockTest {
 			assertEquals(60, sketch.spread, 0);
 			assertEquals(1.3f, sketch.turbulence, 0);
 		}
+		// the tracks that ended have let go of their lines
+		for (int i = 0; i < 50 && openSoundLines() > lines; i++)
+			Thread.sleep(100);
+		assertEquals(lines, openSoundLines());
 	}
 
 	static void liveControls(float turbulence, float neighborhood, float spread, float speed) {
