@@ -74,9 +74,7 @@ public class partic3DRockTest {
 			assertEquals(1.3f, sketch.turbulence, 0);
 		}
 		// the tracks that ended have let go of their lines
-		for (int i = 0; i < 50 && openSoundLines() > lines; i++)
-			Thread.sleep(100);
-		assertEquals(lines, openSoundLines());
+		assertEquals(lines, openSoundLinesDownTo(lines));
 	}
 
 	static void liveControls(float turbulence, float neighborhood, float spread, float speed) {
@@ -175,13 +173,17 @@ public class partic3DRockTest {
 		return open;
 	}
 
+	// Minim's output threads close their lines as they stop: waits up to 5 s for at most k
+	static int openSoundLinesDownTo(int k) throws Exception {
+		for (int i = 0; i < 50 && openSoundLines() > k; i++)
+			Thread.sleep(100);
+		return openSoundLines();
+	}
+
 	@Test
 	public void test6EndingClosesTheTrack() throws Exception {
 		assertTrue(openSoundLines() > 0);
 		sketch.dispose();
-		// Minim's output threads close their lines as they stop.
-		for (int i = 0; i < 50 && openSoundLines() > 0; i++)
-			Thread.sleep(100);
-		assertEquals(0, openSoundLines());
+		assertEquals(0, openSoundLinesDownTo(0));
 	}
 }
