@@ -182,7 +182,7 @@ public class partic3DRock extends PApplet {
 				position[2]));
 
 		background(0);
-		hint(4);
+		hint(DISABLE_OPENGL_ERRORS);
 
 		// move and draw the particles
 		for (int i = 0; i < particles.size(); i++) {
